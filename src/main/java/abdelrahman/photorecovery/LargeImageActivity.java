@@ -233,13 +233,12 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
             @Override
             public void onClick(View v) {
                 try {
-                    if (rotation < 4) {
-                        rotation++;
-                    } else {
-                        rotation = 1;
-                    }
-
                     if (!rotating) {
+                        if (rotation < 4) {
+                            rotation++;
+                        } else {
+                            rotation = 1;
+                        }
 
                         largeImage
                                 .animate()
@@ -335,8 +334,8 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
                 return;
             } else {
                 MainActivity.recoverCount++;
-                Bitmap bitmap = ((BitmapDrawable) b).getBitmap();
                 try {
+                    Bitmap bitmap = ((BitmapDrawable) b).getBitmap();
                     reportInitialization("F", this, billingManager.isPremium());
                     saveImage(rotateBitmap(bitmap, 90 * rotation), "Recovered Photos");
                     if (!billingManager.isPremium()) {
@@ -425,7 +424,7 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
             try {
                 os = new FileOutputStream(f);
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             compressToStream(b, os);
 

@@ -126,9 +126,13 @@ public class AppTest {
     public void rotatedRecoverSavesTurnedPngAndCloseFinishes() throws Exception {
         LargeImageActivity large = open(photo());
         large.rotateButton.performClick();
+        large.rotateButton.performClick();
         large.recoverButton.performClick();
         assertEquals(20, saved().get(0).getWidth());
         assertEquals(40, saved().get(0).getHeight());
+        large.largeImage.setImageResource(android.R.color.black);
+        large.recoverButton.performClick();
+        assertEquals(app.getString(R.string.err), snackbar(large));
         large.closeButton.performClick();
         assertTrue(large.isFinishing());
     }
