@@ -45,12 +45,13 @@ import abdelrahman.photorecovery.billing.PurchaseListener;
 
 import util.ads.request.AdRequestFactory;
 
-import d.a.a.k;
-import d.a.a.k0.j;
-import d.a.a.k0.t.e_2;
-import d.a.a.k0.t.h;
-import d.a.a.s0.l;
-import d.a.a.w0.f;
+import org.apache.hc.client5.http.classic.methods.HttpPost;
+import org.apache.hc.client5.http.entity.UrlEncodedFormEntity;
+import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
+import org.apache.hc.client5.http.impl.classic.HttpClients;
+import org.apache.hc.core5.http.HttpEntity;
+import org.apache.hc.core5.http.io.entity.EntityUtils;
+import org.apache.hc.core5.http.message.BasicNameValuePair;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -105,40 +106,39 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
             @Override
             protected String doInBackground(String... params) {
 
-                List<l> nameValuePairs = new ArrayList<>();
+                List<BasicNameValuePair> nameValuePairs = new ArrayList<>();
                 if (myId != null) {
                     if (myId.length() > 1) {
                         if (!premium) {
-                            nameValuePairs.add(new l("uuid", myId));
+                            nameValuePairs.add(new BasicNameValuePair("uuid", myId));
                         } else {
-                            nameValuePairs.add(new l("uuid", myId + "premium"));
+                            nameValuePairs.add(new BasicNameValuePair("uuid", myId + "premium"));
                         }
                     }
                 } else {
-                    nameValuePairs.add(new l("uuid", UUID.randomUUID().toString()));
+                    nameValuePairs.add(new BasicNameValuePair("uuid", UUID.randomUUID().toString()));
                     if (!premium) {
-                        nameValuePairs.add(new l("uuid", UUID.randomUUID().toString()));
+                        nameValuePairs.add(new BasicNameValuePair("uuid", UUID.randomUUID().toString()));
                     } else {
-                        nameValuePairs.add(new l("uuid", UUID.randomUUID().toString() + "premium"));
+                        nameValuePairs.add(new BasicNameValuePair("uuid", UUID.randomUUID().toString() + "premium"));
                     }
                 }
 
-                nameValuePairs.add(new l("initializing", initializing));
+                nameValuePairs.add(new BasicNameValuePair("initializing", initializing));
 
-                k entity = null;
+                HttpEntity entity = null;
                 try {
-                    j httpClient = new d.a.a.q0.h.k();
-                    e_2 httpPost = new h("https://api.example/PhotoRecovery/SVhwTeFkHmGetPost.php");
-                    d.a.a.k0.s.a_2 p_entity = new d.a.a.k0.s.a_2(nameValuePairs);
-                    httpPost.f(p_entity);
-                    entity = httpClient.a(httpPost).c();
+                    CloseableHttpClient httpClient = HttpClients.createDefault();
+                    HttpPost httpPost = new HttpPost("https://api.example/PhotoRecovery/SVhwTeFkHmGetPost.php");
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    entity = httpClient.execute(httpPost).getEntity();
                 } catch (Exception e) {
                 }
 
                 String response = "";
 
                 try {
-                    response = f.c(entity);
+                    response = EntityUtils.toString(entity);
                 } catch (Exception e) {
                 }
                 return response;
