@@ -89,7 +89,7 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
     // Posts the device id (suffixed with "premium" for premium users) to the server;
     // the server answers whether the free recovery limit has been reached.
     static void reportInitialization(final String initializing, final Context context, final Boolean premium) {
-        final String myId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        final String myId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         class RegisterUUID extends AsyncTask<String, Void, String> {
 
             @Override
@@ -147,9 +147,7 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
 
         }
 
-        RegisterUUID ru = new RegisterUUID();
-
-        ru.execute();
+        new RegisterUUID().execute();
     }
 
     @Override
@@ -179,10 +177,9 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
                 snackbar.N();
             }
         });
-        final BillingManager billingManager1 = new BillingManager(this);
-        billingManager = billingManager1;
+        billingManager = new BillingManager(this);
 
-        if (MainActivity.recoverCount % 3 == 0 && !billingManager1.isPremium()) {
+        if (MainActivity.recoverCount % 3 == 0 && !billingManager.isPremium()) {
             interstitialAd.loadAd(AdRequestFactory.create(getApplicationContext()));
         }
         imageUri = getIntent().getStringExtra("uri");
@@ -298,7 +295,7 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
                     startActivity(intent);
                 }
             });
-            TextView textView2 = (TextView) s.B().findViewById(R.id.snackbar_text);
+            TextView textView2 = s.B().findViewById(R.id.snackbar_text);
             textView2.setMaxLines(3);
             s.N();
             return;
@@ -350,7 +347,7 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
                                 recoverButton.setClickable(true);
                                 loadingIndicator.setVisibility(View.GONE);
                                 largeImage.setColorFilter(null);
-                                largeImage.setAlpha((float) 1);
+                                largeImage.setAlpha(1f);
                                 recoverButton.setBackground(getDrawable(R.drawable.imagebuttons));
                                 if (interstitialAd.a()) {
                                     interstitialAd.g();
@@ -469,7 +466,7 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
                     startActivity(intent);
                 }
             });
-            TextView textView2 = (TextView) snackbar.B().findViewById(R.id.snackbar_text);
+            TextView textView2 = snackbar.B().findViewById(R.id.snackbar_text);
             textView2.setMaxLines(3);
             snackbar.N();
         } else {
@@ -501,7 +498,7 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
             x.putExtra(Intent.EXTRA_STREAM, uriImage);
             try {
                 startActivity(Intent.createChooser(x, "Share Image?"));
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 Toast.makeText(this, "No App Available", Toast.LENGTH_SHORT).show();
             }
         }
