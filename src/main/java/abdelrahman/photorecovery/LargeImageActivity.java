@@ -266,8 +266,8 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
 
         MainActivity.limitReached.f(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                if (aBoolean && !billingManager.isPremium()) {
+            public void onChanged(Boolean reached) {
+                if (reached && !billingManager.isPremium()) {
                     recoverButton.setBackground(getDrawable(R.drawable.imagebuttonsgray));
                     shareButton.setBackground(getDrawable(R.drawable.imagebuttonsgray));
                 } else {
@@ -278,12 +278,12 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
         });
     }
 
-    void recoverImage(Drawable b) {
+    void recoverImage(Drawable drawable) {
 
         Snackbar s;
 
-        Boolean morePhotos = MainActivity.limitReached.d();
-        if ((morePhotos == null ? false : morePhotos) && !billingManager.isPremium()) {
+        Boolean limitWasReached = MainActivity.limitReached.d();
+        if ((limitWasReached == null ? false : limitWasReached) && !billingManager.isPremium()) {
             s = Snackbar.make(dialogLayout, getString(R.string.limitReached), Snackbar.LENGTH_INDEFINITE);
             s.d0(Color.parseColor("#ffffff"));
             s.a0(Color.parseColor("#e8000000"));
@@ -295,8 +295,8 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
                     startActivity(intent);
                 }
             });
-            TextView textView2 = s.B().findViewById(R.id.snackbar_text);
-            textView2.setMaxLines(3);
+            TextView snackbarText = s.B().findViewById(R.id.snackbar_text);
+            snackbarText.setMaxLines(3);
             s.N();
             return;
         } else {
@@ -332,7 +332,7 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
             } else {
                 MainActivity.recoverCount++;
                 try {
-                    Bitmap bitmap = ((BitmapDrawable) b).getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     reportInitialization("F", this, billingManager.isPremium());
                     saveImage(rotateBitmap(bitmap, 90 * rotation), "Recovered Photos");
                     if (!billingManager.isPremium()) {
@@ -386,14 +386,14 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
                 matrix, true);
     }
 
-    void saveImage(Bitmap b, String fn) {
+    void saveImage(Bitmap bitmap, String folderName) {
         String date = String.valueOf(System.currentTimeMillis());
         String fileName = "PRO" + "1" + date;
         ContentResolver resolver = getBaseContext().getContentResolver();
         OutputStream os = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             final ContentValues values = createMediaValues();
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + fn);
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folderName);
             values.put(MediaStore.MediaColumns.IS_PENDING, true);
             values.put(MediaStore.MediaColumns.TITLE, fileName);
 
@@ -401,17 +401,17 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
             if (uri != null) {
                 try {
                     os = resolver.openOutputStream(uri);
-                    compressToStream(b, os);
+                    compressToStream(bitmap, os);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
                 // Mark the entry as complete so it becomes visible
-                values.put(MediaStore.Audio.Media.IS_PENDING, false);
+                values.put(MediaStore.MediaColumns.IS_PENDING, false);
                 resolver.update(uri, values, null, null);
             }
         } else {
             File external = Environment.getExternalStorageDirectory();
-            File file = new File(external.toString() + File.separator + fn);
+            File file = new File(external.toString() + File.separator + folderName);
             // Make sure directory exists
             if (!file.exists()) {
                 file.mkdirs();
@@ -423,7 +423,7 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
             } catch (FileNotFoundException e) {
                 throw new RuntimeException(e);
             }
-            compressToStream(b, os);
+            compressToStream(bitmap, os);
 
             if (f.getAbsolutePath() != null) {
                 final ContentValues values = createMediaValues();
@@ -453,8 +453,8 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
 
     void shareBitmap(Bitmap bitmap) {
         Snackbar snackbar;
-        Boolean morePhotos = MainActivity.limitReached.d();
-        if ((morePhotos == null ? false : morePhotos) && !billingManager.isPremium()) {
+        Boolean limitWasReached = MainActivity.limitReached.d();
+        if ((limitWasReached == null ? false : limitWasReached) && !billingManager.isPremium()) {
             snackbar = Snackbar.make(dialogLayout, getString(R.string.limitReached), Snackbar.LENGTH_INDEFINITE);
             snackbar.d0(Color.parseColor("#ffffff"));
             snackbar.a0(Color.parseColor("#e8000000"));
@@ -466,8 +466,8 @@ public class LargeImageActivity extends AppCompatActivity implements PurchaseLis
                     startActivity(intent);
                 }
             });
-            TextView textView2 = snackbar.B().findViewById(R.id.snackbar_text);
-            textView2.setMaxLines(3);
+            TextView snackbarText = snackbar.B().findViewById(R.id.snackbar_text);
+            snackbarText.setMaxLines(3);
             snackbar.N();
         } else {
             bitmap = rotateBitmap(bitmap,90 * rotation);
